@@ -232,13 +232,14 @@ public class CobblemonSpawnHelper {
         PendingSelection.clear(player.getUUID());
 
         try {
-            // Level and shiny are written into the properties object read from the chosen detail
-            // before a Pokémon is created from it.
+            // Level and shiny are written into a copy of the chosen detail's properties before a
+            // Pokémon is created from it, so the spawn pool's own detail stays as it was.
             Object pokemonProps = getPokemonProperties(chosen);
             if (pokemonProps == null) {
                 player.sendSystemMessage(Component.literal("§c[BiomeTokens] Could not read Pokémon data."));
                 return false;
             }
+            pokemonProps = pokemonProps.getClass().getMethod("copy").invoke(pokemonProps);
 
             // Always spawn at fixed level 50 (overrides species-specific ranges)
             setLevel(pokemonProps, FIXED_SPAWN_LEVEL);
