@@ -9,7 +9,6 @@ public class CompoundTag {
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     public Set<String> getAllKeys() { return values.keySet(); }
-    public boolean contains(String key) { return values.containsKey(key); }
     public void remove(String key) { values.remove(key); }
 
     public void putString(String key, String value) { values.put(key, value); }

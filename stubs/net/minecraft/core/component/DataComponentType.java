@@ -15,8 +15,6 @@ public class DataComponentType<T> {
         this.streamCodec = streamCodec;
     }
 
-    public Codec<T> codec() { return codec; }
-
     public static <T> Builder<T> builder() {
         return new Builder<>();
     }
