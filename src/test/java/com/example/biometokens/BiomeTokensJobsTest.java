@@ -11,9 +11,7 @@ import com.example.biometokens.item.BiomeTokenItems;
 import example.ExampleServer;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.nbt.CompoundTag;
@@ -21,33 +19,13 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** One test a job of the mod, run through the example server as the host would run it. */
-class BiomeTokensJobsTest {
+class BiomeTokensJobsTest extends ExampleServerTest {
 
     static final ResourceLocation PLAINS = ResourceLocation.parse("minecraft:plains");
     static final ResourceLocation DESERT = ResourceLocation.parse("minecraft:desert");
-
-    @TempDir
-    Path configFolder;
-    ExampleServer server;
-
-    @BeforeEach
-    void start() {
-        server = new ExampleServer(configFolder);
-    }
-
-    static List<String> chat(ExampleServer server) {
-        return server.player.receivedMessages.stream().map(Component::getString).collect(Collectors.toList());
-    }
-
-    static String lastChat(ExampleServer server) {
-        List<String> chat = chat(server);
-        return chat.get(chat.size() - 1);
-    }
 
     ItemStack slot(int i) {
         return server.player.getInventory().getItem(i);
@@ -60,7 +38,7 @@ class BiomeTokensJobsTest {
         server.tick(1);
         assertInstanceOf(BiomeTokenItem.class, slot(0).getItem());
         assertEquals(PLAINS, slot(0).get(BiomeTokenComponents.LOCKED_BIOME.get()).biomeKey());
-        assertTrue(lastChat(server).contains("You've spent 1 hour in §ePlains"), lastChat(server));
+        assertTrue(lastChat().contains("You've spent 1 hour in §ePlains"), lastChat());
     }
 
     @Test
@@ -69,7 +47,7 @@ class BiomeTokensJobsTest {
         server.command("/biometimer");
         server.command("/biometimer current");
         String expected = "§ePlains§7: §a[" + "§a█".repeat(10) + "§8░".repeat(10) + "§a] §700:30:00 / 1:00:00 §7(50.0%)";
-        assertEquals(List.of(expected, expected), chat(server));
+        assertEquals(List.of(expected, expected), chat());
     }
 
     @Test
@@ -82,7 +60,7 @@ class BiomeTokensJobsTest {
         server.tick(4_000);
         server.player.receivedMessages.clear();
         server.command("/biometimer all");
-        List<String> chat = chat(server);
+        List<String> chat = chat();
         assertEquals(3, chat.size(), chat.toString());
         assertTrue(chat.get(1).startsWith("§eDesert§7:") && chat.get(2).startsWith("§ePlains§7:"), chat.toString());
     }
@@ -93,7 +71,7 @@ class BiomeTokensJobsTest {
         server.tick(2_000);
         server.moveTo(PLAINS);
         server.command("/biometimer biome \"minecraft:desert\"");
-        assertTrue(lastChat(server).startsWith("§eDesert§7:") && lastChat(server).contains("00:01:40 / 1:00:00"), lastChat(server));
+        assertTrue(lastChat().startsWith("§eDesert§7:") && lastChat().contains("00:01:40 / 1:00:00"), lastChat());
     }
 
     @Test
@@ -101,7 +79,7 @@ class BiomeTokensJobsTest {
         server.command("/biometokengive ultra_rare");
         assertSame(BiomeTokenItems.ULTRA_RARE_TOKEN.get(), slot(0).getItem());
         assertEquals(PLAINS, slot(0).get(BiomeTokenComponents.LOCKED_BIOME.get()).biomeKey());
-        assertEquals("§a[BiomeTokens] §7Given a §5Ultra Rare §7token locked to: §ePlains§7.", lastChat(server));
+        assertEquals("§a[BiomeTokens] §7Given a §5Ultra Rare §7token locked to: §ePlains§7.", lastChat());
     }
 
     @Test
@@ -110,7 +88,7 @@ class BiomeTokensJobsTest {
         server.command("/biometokengive rare");
         server.moveTo(PLAINS);
         server.use(InteractionHand.MAIN_HAND);
-        List<String> chat = chat(server);
+        List<String> chat = chat();
         assertEquals("§6Rare §7Pokémon available in §eDesert§7:", chat.get(2));
         assertEquals("§f1. Diglett   2. Diglett (Alolan)   3. Dugtrio", chat.get(4));
         assertEquals("§7Type §f/biometokenpick cancel §7to cancel.", chat.get(5));
@@ -139,9 +117,9 @@ class BiomeTokensJobsTest {
         server.command("/biometokengive");
         server.use(InteractionHand.MAIN_HAND);
         server.command("/biometokenpick cancel");
-        assertTrue(lastChat(server).contains("Selection cancelled"));
+        assertTrue(lastChat().contains("Selection cancelled"));
         assertEquals(0, server.command("/biometokenpick 1"));
-        assertTrue(lastChat(server).contains("No active selection"));
+        assertTrue(lastChat().contains("No active selection"));
         assertEquals(1, slot(0).getCount());
     }
 
@@ -158,11 +136,11 @@ class BiomeTokensJobsTest {
         Files.writeString(configFolder.resolve("biometokens-server.toml"), "minutesPerToken = 90\n");
         server = new ExampleServer(configFolder);
         server.command("/biometimer");
-        assertTrue(lastChat(server).contains("/ 1:30:00"), lastChat(server));
+        assertTrue(lastChat().contains("/ 1:30:00"), lastChat());
         server.tick(72_000);
         assertTrue(slot(0).isEmpty());
         server.tick(36_000);
-        assertTrue(lastChat(server).contains("You've spent 90 minutes in"), lastChat(server));
+        assertTrue(lastChat().contains("You've spent 90 minutes in"), lastChat());
     }
 
     @Test

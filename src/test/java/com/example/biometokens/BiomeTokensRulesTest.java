@@ -1,8 +1,6 @@
 package com.example.biometokens;
 
 import static com.example.biometokens.BiomeTokensJobsTest.DESERT;
-import static com.example.biometokens.BiomeTokensJobsTest.chat;
-import static com.example.biometokens.BiomeTokensJobsTest.lastChat;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
@@ -16,7 +14,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import example.ExampleServer;
 
-import java.nio.file.Path;
 import java.util.Random;
 import java.util.UUID;
 
@@ -28,21 +25,10 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The rules, branches and error paths the jobs rest on. */
-class BiomeTokensRulesTest {
-
-    @TempDir
-    Path configFolder;
-    ExampleServer server;
-
-    @BeforeEach
-    void start() {
-        server = new ExampleServer(configFolder);
-    }
+class BiomeTokensRulesTest extends ExampleServerTest {
 
     /** Gives nextInt answers in order. */
     static Random rolls(int... values) {
@@ -95,15 +81,15 @@ class BiomeTokensRulesTest {
     void menuLeavesOutFishingOverworldOtherBucketsAndBiomes() throws Exception {
         server.command("/biometokengive rare");
         server.use(InteractionHand.MAIN_HAND);
-        assertEquals("§f1. Eevee", chat(server).get(4));
-        assertEquals("§f2. Tauros", chat(server).get(5));
-        assertTrue(chat(server).get(6).contains("to cancel"));
+        assertEquals("§f1. Eevee", chat().get(4));
+        assertEquals("§f2. Tauros", chat().get(5));
+        assertTrue(chat().get(6).contains("to cancel"));
 
         server.moveTo(DESERT);
         server.command("/biometokengive ultra_rare");
         server.player.getInventory().selected = 1;
         server.use(InteractionHand.MAIN_HAND);
-        assertTrue(chat(server).contains("§f1. Gible"), chat(server).toString());
+        assertTrue(chat().contains("§f1. Gible"), chat().toString());
     }
 
     @Test
@@ -111,14 +97,14 @@ class BiomeTokensRulesTest {
         server.moveTo(ResourceLocation.parse("minecraft:river"));
         server.command("/biometokengive rare");
         server.use(InteractionHand.MAIN_HAND);
-        assertEquals("§c[BiomeTokens] No rare Pokémon found for biome: §eRiver", lastChat(server));
+        assertEquals("§c[BiomeTokens] No rare Pokémon found for biome: §eRiver", lastChat());
 
         ItemStack token = server.player.getInventory().getItem(0);
         token.set(BiomeTokenComponents.LOCKED_BIOME.get(), new LockedBiome(ResourceLocation.parse("gone:biome")));
         server.use(InteractionHand.MAIN_HAND);
-        assertTrue(lastChat(server).contains("(§egone:biome§c) no longer exists"), lastChat(server));
+        assertTrue(lastChat().contains("(§egone:biome§c) no longer exists"), lastChat());
         assertEquals(0, server.command("/biometokenpick 1"));
-        assertTrue(lastChat(server).contains("No active selection"));
+        assertTrue(lastChat().contains("No active selection"));
     }
 
     @Test
@@ -127,12 +113,12 @@ class BiomeTokensRulesTest {
         server.use(InteractionHand.MAIN_HAND);
         assertThrows(CommandSyntaxException.class, () -> server.command("/biometokenpick 0"));
         assertEquals(0, server.command("/biometokenpick 3"));
-        assertEquals("§c[BiomeTokens] Invalid choice. Pick a number between 1 and 2.", lastChat(server));
+        assertEquals("§c[BiomeTokens] Invalid choice. Pick a number between 1 and 2.", lastChat());
         assertEquals(1, server.player.getInventory().getItem(0).getCount());
 
         server.player.getInventory().setItem(0, ItemStack.EMPTY);
         assertEquals(0, server.command("/biometokenpick 2"));
-        assertTrue(lastChat(server).contains("You no longer have a token"));
+        assertTrue(lastChat().contains("You no longer have a token"));
         assertTrue(server.level.getEntities().isEmpty());
     }
 
@@ -171,8 +157,8 @@ class BiomeTokensRulesTest {
         assertEquals(2, ExampleServer.tooltip(token).size());
         server.player.getInventory().setItem(0, token);
         server.use(InteractionHand.MAIN_HAND);
-        assertTrue(chat(server).get(0).contains("has no stored biome"));
-        assertTrue(chat(server).get(2).contains("available in §ePlains"));
+        assertTrue(chat().get(0).contains("has no stored biome"));
+        assertTrue(chat().get(2).contains("available in §ePlains"));
     }
 
     @Test

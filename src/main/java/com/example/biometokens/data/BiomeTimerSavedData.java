@@ -19,6 +19,8 @@ import net.minecraft.world.level.saveddata.SavedData;
 public class BiomeTimerSavedData extends SavedData {
 
     private static final String NAME = "biometokens_timers";
+    private static final SavedData.Factory<BiomeTimerSavedData> FACTORY =
+            new SavedData.Factory<>(BiomeTimerSavedData::new, BiomeTimerSavedData::load, null);
 
     private final Map<UUID, Map<String, Long>> timers = new HashMap<>();
 
@@ -27,8 +29,7 @@ public class BiomeTimerSavedData extends SavedData {
      * same from every dimension.
      */
     public static BiomeTimerSavedData get(ServerLevel level) {
-        return level.getServer().overworld().getDataStorage().computeIfAbsent(
-                new SavedData.Factory<>(BiomeTimerSavedData::new, BiomeTimerSavedData::load, null), NAME);
+        return level.getServer().overworld().getDataStorage().computeIfAbsent(FACTORY, NAME);
     }
 
     /**
