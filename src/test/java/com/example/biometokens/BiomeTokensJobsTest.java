@@ -110,6 +110,17 @@ class BiomeTokensJobsTest extends ExampleServerTest {
         assertEquals(server.player.getZ() + 3, entity.getZ(), 1e-9);
         assertEquals(64, entity.getY());
         assertTrue(slot(0).isEmpty());
+
+        // A cheaper token moved into the hand before the pick is not the one used up.
+        server.command("/biometokengive shiny_rare");
+        server.command("/biometokengive rare");
+        server.use(InteractionHand.MAIN_HAND);
+        ItemStack shinyToken = slot(0);
+        server.player.getInventory().setItem(0, slot(1));
+        server.player.getInventory().setItem(1, shinyToken);
+        assertEquals(1, server.command("/biometokenpick 3"));
+        assertTrue(slot(1).isEmpty());
+        assertEquals(BiomeTokenItems.RARE_TOKEN.get(), slot(0).getItem());
     }
 
     @Test

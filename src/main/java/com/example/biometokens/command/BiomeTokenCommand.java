@@ -176,8 +176,9 @@ public class BiomeTokenCommand {
         }
 
         // The token is checked before spawning, so a pick never spawns when there is no token to
-        // consume.
-        if (findToken(player).isEmpty()) {
+        // consume. The entry is kept, as the spawn clears it before the token is used up.
+        PendingSelection.SelectionEntry entry = PendingSelection.get(player.getUUID());
+        if (findToken(player, entry).isEmpty()) {
             player.sendSystemMessage(Component.literal("§c[BiomeTokens] You no longer have a token for this selection."));
             return 0;
         }
@@ -189,7 +190,7 @@ public class BiomeTokenCommand {
         boolean spawned = CobblemonSpawnHelper.spawnFromPending(player, level, choice - 1);
 
         // The token is used up only after a successful spawn. A failed spawn keeps the token.
-        if (spawned) consumeToken(player);
+        if (spawned) consumeToken(player, entry);
         return spawned ? 1 : 0;
     }
 
@@ -208,9 +209,10 @@ public class BiomeTokenCommand {
         return 1;
     }
 
-    // Uses up the token from the hand it was used with, or else the first token in the inventory
-    private static void consumeToken(ServerPlayer player) {
-        net.minecraft.world.item.ItemStack token = findToken(player);
+    // Uses up a token of the selection's tier from the hand it was used with, or else the first
+    // one in the inventory
+    private static void consumeToken(ServerPlayer player, PendingSelection.SelectionEntry entry) {
+        net.minecraft.world.item.ItemStack token = findToken(player, entry);
         // The hand marker is removed even when no token is found.
         player.getPersistentData().remove("biometokens.pending_hand");
         // The stack is the live inventory stack, so shrinking it removes the token from the
@@ -218,19 +220,20 @@ public class BiomeTokenCommand {
         if (!token.isEmpty()) token.shrink(1);
     }
 
-    // Finds the token in the hand it was used with, or else the first token in the inventory
-    private static net.minecraft.world.item.ItemStack findToken(ServerPlayer player) {
+    // Finds a token of the selection's tier in the hand it was used with, or else the first one in
+    // the inventory
+    private static net.minecraft.world.item.ItemStack findToken(ServerPlayer player, PendingSelection.SelectionEntry entry) {
         String handName = player.getPersistentData().getString("biometokens.pending_hand");
         // Any value other than "OFF_HAND", including a missing key, means the main hand.
         var hand = handName.equals("OFF_HAND") ? net.minecraft.world.InteractionHand.OFF_HAND : net.minecraft.world.InteractionHand.MAIN_HAND;
 
         net.minecraft.world.item.ItemStack held = player.getItemInHand(hand);
-        if (held.getItem() instanceof BiomeTokenItem) return held;
-        // The fallback takes the first token of any rarity in slot order, whether or not it
-        // matches the pending selection.
+        if (held.getItem() instanceof BiomeTokenItem t && t.isTierOf(entry)) return held;
+        // The fallback takes the first token of the selection's tier in slot order, whatever
+        // biome it is locked to.
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
             var s = player.getInventory().getItem(i);
-            if (s.getItem() instanceof BiomeTokenItem) return s;
+            if (s.getItem() instanceof BiomeTokenItem t && t.isTierOf(entry)) return s;
         }
         return ItemStack.EMPTY;
     }

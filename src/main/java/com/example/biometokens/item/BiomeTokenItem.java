@@ -2,6 +2,7 @@ package com.example.biometokens.item;
 
 import com.example.biometokens.component.BiomeTokenComponents;
 import com.example.biometokens.component.LockedBiome;
+import com.example.biometokens.selection.PendingSelection;
 import com.example.biometokens.spawn.CobblemonSpawnHelper;
 
 import java.util.List;
@@ -37,6 +38,11 @@ public class BiomeTokenItem extends Item {
         this.shiny = shiny;
         this.rarityLabel = rarityLabel;
         this.colorCode = colorCode;
+    }
+
+    /** Whether this token is of the tier (bucket and shininess) the selection was opened with. */
+    public boolean isTierOf(PendingSelection.SelectionEntry entry) {
+        return bucketName.equals(entry.bucketName()) && shiny == entry.shiny();
     }
 
     @Override
