@@ -24,6 +24,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.biome.Biome;
 
@@ -137,7 +138,7 @@ public class BiomeTokenCommand {
         ServerPlayer player = getPlayer(ctx);
         if (player == null) return 0;
 
-        net.minecraft.world.item.ItemStack token;
+        ItemStack token;
         String rarity;
         // Any tokenType not matched here gives a rare token. Only the literals above call this
         // method.
@@ -212,7 +213,7 @@ public class BiomeTokenCommand {
     // Uses up a token of the selection's tier from the hand it was used with, or else the first
     // one in the inventory
     private static void consumeToken(ServerPlayer player, PendingSelection.SelectionEntry entry) {
-        net.minecraft.world.item.ItemStack token = findToken(player, entry);
+        ItemStack token = findToken(player, entry);
         // The hand marker is removed even when no token is found.
         player.getPersistentData().remove("biometokens.pending_hand");
         // The stack is the live inventory stack, so shrinking it removes the token from the
@@ -222,12 +223,12 @@ public class BiomeTokenCommand {
 
     // Finds a token of the selection's tier in the hand it was used with, or else the first one in
     // the inventory
-    private static net.minecraft.world.item.ItemStack findToken(ServerPlayer player, PendingSelection.SelectionEntry entry) {
+    private static ItemStack findToken(ServerPlayer player, PendingSelection.SelectionEntry entry) {
         String handName = player.getPersistentData().getString("biometokens.pending_hand");
         // Any value other than "OFF_HAND", including a missing key, means the main hand.
-        var hand = handName.equals("OFF_HAND") ? net.minecraft.world.InteractionHand.OFF_HAND : net.minecraft.world.InteractionHand.MAIN_HAND;
+        var hand = handName.equals("OFF_HAND") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
 
-        net.minecraft.world.item.ItemStack held = player.getItemInHand(hand);
+        ItemStack held = player.getItemInHand(hand);
         if (held.getItem() instanceof BiomeTokenItem t && t.isTierOf(entry)) return held;
         // The fallback takes the first token of the selection's tier in slot order, whatever
         // biome it is locked to.

@@ -9,6 +9,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
@@ -18,7 +20,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -126,7 +130,7 @@ public class CobblemonSpawnHelper {
             List<String> names = new ArrayList<>();
             List<String> baseSpecies = new ArrayList<>();
             List<String> rawSpecies = new ArrayList<>();  // actual species as spawned (e.g. "dugtrio", "diglett")
-            Set<String> seenKeys = new java.util.HashSet<>();
+            Set<String> seenKeys = new HashSet<>();
             for (Object candidate : candidates) {
                 String key = getPokemonIdentityKey(candidate);
                 // Set.add returns false for a key already seen, so only the first detail for each
@@ -143,7 +147,7 @@ public class CobblemonSpawnHelper {
                     // be compared with the raw species when sorting.
                     String normalisedSpecies = species != null ? stripNamespace(species).toLowerCase(Locale.ROOT) : "unknown";
                     String familyId = species != null
-                            ? com.example.biometokens.spawn.EvolutionFamilies.getFamilyId(normalisedSpecies)
+                            ? EvolutionFamilies.getFamilyId(normalisedSpecies)
                             : "unknown";
                     baseSpecies.add(familyId);
                     rawSpecies.add(normalisedSpecies);
@@ -167,7 +171,7 @@ public class CobblemonSpawnHelper {
             // name. For example, Diglett and Dugtrio both get family "diglett"; Diglett's raw
             // species equals the family id and sorts first.
             order.sort(
-                java.util.Comparator.comparing((Integer i) -> baseSpecies.get(i))
+                Comparator.comparing((Integer i) -> baseSpecies.get(i))
                     .thenComparing(i -> rawSpecies.get(i).equals(baseSpecies.get(i)) ? 0 : 1)
                     .thenComparing(i -> names.get(i))
             );
@@ -326,14 +330,14 @@ public class CobblemonSpawnHelper {
             }
 
             // Build a single line for this group
-            net.minecraft.network.chat.MutableComponent line = Component.literal("");
+            MutableComponent line = Component.literal("");
             for (int j = groupStart; j <= groupEnd; j++) {
                 // The number shown and sent by the click is the list position plus one, matching
                 // the order stored in PendingSelection.
                 final int idx = j + 1; // 1-indexed
-                net.minecraft.network.chat.MutableComponent piece = Component.literal(idx + ". " + names.get(j))
-                        .withStyle(s -> s.withClickEvent(new net.minecraft.network.chat.ClickEvent(
-                                net.minecraft.network.chat.ClickEvent.Action.RUN_COMMAND,
+                MutableComponent piece = Component.literal(idx + ". " + names.get(j))
+                        .withStyle(s -> s.withClickEvent(new ClickEvent(
+                                ClickEvent.Action.RUN_COMMAND,
                                 "/biometokenpick " + idx)));
                 line.append(piece);
                 if (j < groupEnd) {
