@@ -106,20 +106,19 @@ public class CobblemonSpawnHelper {
             }
 
             // Always filter by the token's locked biome — not wherever the player stands now
-            ResourceLocation biomeKey = lockedBiome;
-            Holder<Biome> biomeHolder = resolveBiomeHolder(level, biomeKey);
+            Holder<Biome> biomeHolder = resolveBiomeHolder(level, lockedBiome);
             if (biomeHolder == null) {
                 player.sendSystemMessage(Component.literal(
-                        "§c[BiomeTokens] The biome this token was earned in (§e" + biomeKey +
+                        "§c[BiomeTokens] The biome this token was earned in (§e" + lockedBiome +
                                 "§c) no longer exists on this server — it may be from a removed mod."));
                 return false;
             }
 
-            List<Object> candidates = filterByBucketAndBiome(allDetails, bucketName, biomeKey, biomeHolder, level);
+            List<Object> candidates = filterByBucketAndBiome(allDetails, bucketName, lockedBiome, biomeHolder, level);
 
             if (candidates.isEmpty()) {
                 player.sendSystemMessage(Component.literal(
-                        "§c[BiomeTokens] No " + bucketName.replace("_", " ") + " Pokémon found for biome: §e" + formatBiomeName(biomeKey.toString())));
+                        "§c[BiomeTokens] No " + bucketName.replace("_", " ") + " Pokémon found for biome: §e" + formatBiomeName(lockedBiome.toString())));
                 return false;
             }
 
@@ -196,7 +195,7 @@ public class CobblemonSpawnHelper {
                     sortedCandidates, sortedNames, bucketName, shiny
             ));
 
-            sendSelectionMenu(player, sortedNames, sortedBaseSpecies, bucketName, biomeKey.toString(), shiny);
+            sendSelectionMenu(player, sortedNames, sortedBaseSpecies, bucketName, lockedBiome.toString(), shiny);
             return true;
 
         } catch (Exception e) {
