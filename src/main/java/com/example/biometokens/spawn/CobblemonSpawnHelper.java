@@ -812,10 +812,10 @@ public class CobblemonSpawnHelper {
      * Logs all fields and zero-argument methods of the actual runtime class,
      * walking the full superclass chain so inherited members are included.
      */
-    private static void dumpClassStructure(Object detail) {
+    private static void dumpClassStructure(Object obj) {
         StringBuilder sb = new StringBuilder();
-        sb.append("\n[BiomeTokens] ===== STRUCTURE DUMP for ").append(detail.getClass().getName()).append(" =====\n");
-        for (Class<?> cls = detail.getClass(); cls != Object.class; cls = cls.getSuperclass()) {
+        sb.append("\n[BiomeTokens] ===== STRUCTURE DUMP for ").append(obj.getClass().getName()).append(" =====\n");
+        for (Class<?> cls = obj.getClass(); cls != Object.class; cls = cls.getSuperclass()) {
             sb.append("--- Class: ").append(cls.getName()).append(" ---\n");
             sb.append("  Fields:\n");
             for (Field f : cls.getDeclaredFields()) {
